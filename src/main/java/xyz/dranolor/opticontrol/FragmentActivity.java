@@ -104,6 +104,12 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 		// First thing do when app starts is to call the Devices activity so we can connect to a device
 		startDeviceScreen();
 
+		// Asked after the device list, so the request to switch Bluetooth on shows over it
+		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (mBtAdapter != null && !mBtAdapter.isEnabled())
+		{
+			startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
+		}
 	}
 
 	@Override
