@@ -1,6 +1,7 @@
 package xyz.dranolor.opticontrol.standin;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import xyz.dranolor.opticontrol.DeviceListActivity;
+import xyz.dranolor.opticontrol.R;
 
 /**
  * STAND-IN start: runs the app under Robolectric, the Android host on these machines, with the
@@ -22,15 +24,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Activity app = AndroidHost.start(true, new StandInBox("C4:64:E3:00:00:01", true));
-        print(app);
-        DeviceListActivity list = AndroidHost.next(app, DeviceListActivity.class);
-        AndroidHost.pass(0);
-        print(list);
-    }
-
-    private static void print(Activity activity) {
-        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
-        print(activity.getWindow().getDecorView());
+        DeviceListActivity top = AndroidHost.next(app, DeviceListActivity.class);
+        ViewPager pager = app.findViewById(R.id.pager);
+        System.out.println("On top: " + top.getClass().getSimpleName() + ", over " + app.getClass().getSimpleName()
+                + " on page " + pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        print(top.getWindow().getDecorView());
     }
 
     private static void print(View view) {
