@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
-
 import xyz.dranolor.opticontrol.UartService;
 
 /**
