@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -23,9 +24,11 @@ import xyz.dranolor.opticontrol.UartService;
  * STAND-IN for the Android host's part of running the app under Robolectric, which the phone's
  * system does on a device: Bluetooth on or off, the location permission granted, UartService bound
  * as Android binds a service (Robolectric alone hands onServiceConnected a null binder), activities
- * started and their results handed back as Android does, and time let pass.
+ * started and their results handed back as Android does, the phone turned, and time let pass.
  */
 public final class AndroidHost {
+
+    private static ActivityController<? extends Activity> launched;
 
     private AndroidHost() {
     }
@@ -47,9 +50,19 @@ public final class AndroidHost {
         UartService service = Robolectric.setupService(UartService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class), service.onBind(null));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        launched = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         pass(0);
-        return activity;
+        return launched.get();
+    }
+
+    /**
+     * Turns the phone, which Android answers by destroying the activity that start launched and
+     * making it again. Returns the new one.
+     */
+    public static Activity rotate() {
+        launched.recreate();
+        pass(0);
+        return launched.get();
     }
 
     /**

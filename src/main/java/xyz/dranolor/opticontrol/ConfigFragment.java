@@ -99,10 +99,12 @@ public class ConfigFragment extends Fragment {
         // The application context is used so the preferences object does not hold on to the
         // activity.
         _appPrefs = new AppPreferences(getActivity().getApplicationContext());
+        // Set while the switches are moved to the stored values, so those are not sent back.
+        updateFlag = true;
 
         ch1Func = (Switch) view.findViewById(R.id.switchCh1);
         // This handler is attached before updateFuncCh1 runs. When a stored "1" turns the switch
-        // on, the handler fires: it stores "1" again and sends "H1 1" unless updateFlag is set.
+        // on, the handler fires: it stores "1" again, and updateFlag keeps it from sending "H1 1".
         ch1Func.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked ){
@@ -439,6 +441,7 @@ public class ConfigFragment extends Fragment {
         // Images are loaded only after all ten image buttons have been looked up. Every
         // updateImgChN dereferences its button.
         LoadPrefs();
+        updateFlag = false;
 
         return view;
     }

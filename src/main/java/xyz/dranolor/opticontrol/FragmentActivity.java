@@ -74,7 +74,9 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 	@Override
 	protected void onCreate (Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The pages are made anew from the adapter below, so none are restored from an earlier
+		// instance.
+		super.onCreate(null);
 		setContentView(R.layout.activity_fragment);
 		_appPrefs = new AppPreferences(getApplicationContext());
 
@@ -118,7 +120,6 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 	 */
 	public void onBackPressed()
 	{
-		moveTaskToBack(false);
 		if (connectBLE != null && connectBLE.isShowing())connectBLE.dismiss();
 
 		// Back from another page returns to the main page. Only on the main page does it ask about
@@ -165,7 +166,6 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 					}
 				});
 				dialog.show();
-				moveTaskToBack(false);
 			}
 			else dialog.show();
 		}
@@ -176,6 +176,7 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 	{
 		super.onDestroy();
 		if (mServiceConnection != null) unbindService(mServiceConnection);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(UARTStatusChangeReceiver);
 	}
 
 	private void service_init ()
@@ -261,14 +262,14 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 		if (buff.indexOf("*") > 0)
 		{
 			StringBuilder temp = new StringBuilder();
-			// Characters are taken only while Connected is true, and Security sets that before any
-			// command is sent.
-			while (Connected)
+			// Frames reach Comms only while Connected is true, and Security sets that before any
+			// command is sent. A frame that arrives before then is dropped.
+			while (true)
 			{
 				if (buff.charAt(0) == '*')
 				{
 					buff.deleteCharAt(0);
-					Comms(temp.toString());
+					if (Connected) Comms(temp.toString());
 					break;
 				}
 				temp.append(buff.charAt(0));
@@ -315,6 +316,7 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 						try
 						{
 							fos.write(ATVpass.getBytes());
+							fos.close();
 						}
 						catch (IOException e)
 						{
@@ -609,7 +611,7 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 		// reply arrives.
 		String FILENAME = address;
 		FileInputStream fis1 = null;
-		// Set first so PackageCheck consumes the replies to the commands below.
+		// Set first so PackageCheck hands on the replies to the commands below.
 		Connected = true;
 		try
 		{
@@ -650,6 +652,7 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 				{
 					passb.append((char) ch);
 				}
+				fis1.close();
 				Log.d(TAG, "PP ****\r\n");
 				final String pass = passb.toString();
 				Handler waitLoop = new Handler();
@@ -894,7 +897,7 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 						pair = false;
 						Connected = false;
 						cancelconnect = false;
-						if (connectBLE.isShowing()) connectBLE.dismiss();
+						if (connectBLE != null && connectBLE.isShowing()) connectBLE.dismiss();
 						if (progress != null && progress.isShowing()) progress.dismiss();
 						if (fragment != null)
 						{
@@ -984,7 +987,7 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 						pair = false;
 						Connected = false;
 						cancelconnect = false;
-						if (connectBLE.isShowing()) connectBLE.dismiss();
+						if (connectBLE != null && connectBLE.isShowing()) connectBLE.dismiss();
 						if (progress != null && progress.isShowing()) progress.dismiss();
 						if (fragment != null)
 						{

@@ -95,12 +95,13 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C1 1\r\n");
                     }
                 }
-                // With Func "1" the button is momentary: releasing it sends the off command for a
-                // channel that is on. Any other value leaves the channel latched until the next
-                // press. Example with Func "1" and flag false: the press sends "C1 1\r\n" and the
-                // release sends "C1 0\r\n". If the flag was already true at the press, the press
-                // turns it off and the release finds it false, so only one off line goes out.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // With Func "1" the button is momentary: releasing it, or a cancelled gesture,
+                // sends the off command for a channel that is on. Any other value leaves the
+                // channel latched until the next press. Example with Func "1" and flag false: the
+                // press sends "C1 1\r\n" and the release sends "C1 0\r\n". If the flag was already
+                // true at the press, the press turns it off and the release finds it false, so
+                // only one off line goes out.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (ch1flag && _appPrefs.getCh1Func().equals("1")) {
                         turnOffCh1();
                         listener.WriteData("C1 0\r\n");
@@ -125,7 +126,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C2 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (ch2flag && _appPrefs.getCh2Func().equals("1")) {
                         turnOffCh2();
                         listener.WriteData("C2 0\r\n");
@@ -148,7 +149,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C3 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     if (ch3flag && _appPrefs.getCh3Func().equals("1")) {
                         turnOffCh3();
@@ -172,7 +173,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C4 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (ch4flag && _appPrefs.getCh4Func().equals("1")) {
                         turnOffCh4();
                         listener.WriteData("C4 0\r\n");
@@ -195,7 +196,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C5 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (ch5flag && _appPrefs.getCh5Func().equals("1")) {
                         turnOffCh5();
                         listener.WriteData("C5 0\r\n");
@@ -218,7 +219,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C6 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                     if (ch6flag && _appPrefs.getCh6Func().equals("1")) {
                         turnOffCh6();
@@ -242,7 +243,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C7 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (ch7flag && _appPrefs.getCh7Func().equals("1")) {
                         turnOffCh7();
                         listener.WriteData("C7 0\r\n");
@@ -265,7 +266,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C8 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (ch8flag && _appPrefs.getCh8Func().equals("1")) {
                         turnOffCh8();
                         listener.WriteData("C8 0\r\n");
@@ -288,7 +289,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C9 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (ch9flag && _appPrefs.getCh9Func().equals("1")) {
                         turnOffCh9();
                         listener.WriteData("C9 0\r\n");
@@ -312,7 +313,7 @@ public class MainFragment extends Fragment {
                         listener.WriteData("C0 1\r\n");
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // The preference is read per button number (Ch10), while the command uses the
                     // device number "C0".
                     if (ch10flag && _appPrefs.getCh10Func().equals("1")) {

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGatt;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,8 @@ public class LinkTest {
         assertTrue(ShadowToast.showedToast("Connected"));
         // The dialog closes once the services are discovered.
         assertFalse(connecting.isShowing());
+        // A frame before Security runs is dropped, and pairing goes on.
+        box.send("CH3 1*");
         // With notifications on, the box's answer to the pairing request reaches the app.
         AndroidHost.pass(1000);
         assertTrue(ShadowToast.showedToast("Paired correctly, please, reconnect"));
@@ -132,6 +135,15 @@ public class LinkTest {
         AppPreferences prefs = new AppPreferences(app);
         assertEquals("1", prefs.getCh7Func());
         assertEquals("1", prefs.getCh9Img());
+        // The Config page made again shows the stored Hold and neither changes nor sends it.
+        int lines = box.received.size();
+        ViewPager pager = app.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        AndroidHost.pass(0);
+        assertTrue(((Switch) PagesTest.view(app, 2, R.id.switchCh7)).isChecked());
+        assertEquals("1", prefs.getCh7Func());
+        assertEquals(lines, box.received.size());
         // Images stored before "M 10" show only once it arrives, on both pages.
         box.send("M 8 3*");
         AndroidHost.pass(0);
@@ -173,6 +185,22 @@ public class LinkTest {
         assertNotNull(AndroidHost.next(app, DeviceListActivity.class));
         BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts().get(0);
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void afterATurnALostLinkReopensTheListAndTheNextLogInShows() throws Exception {
+        StandInBox box = new StandInBox(ADDRESS, true);
+        loggedIn(box);
+        // Turned while connected, the app is made again: a lost link still reopens the device
+        // list, and the next log-in shows the box's state on the page that is shown.
+        Activity app = AndroidHost.rotate();
+        box.on[2] = "1";
+        box.dropLink();
+        AndroidHost.pass(0);
+        assertTrue(ShadowToast.showedToast("Disconnecting"));
+        pick(app);
+        AndroidHost.pass(1000);
+        assertTrue(PagesTest.isOn(app, R.id.ch2));
     }
 
     @Test

@@ -92,6 +92,11 @@ public class PagesTest {
         touch(app, R.id.ch2, MotionEvent.ACTION_UP);
         assertEquals("C2 0", last(box));
         assertFalse(isOn(app, R.id.ch2));
+        // A gesture taken over by a parent ends in a cancel, which releases the channel too.
+        touch(app, R.id.ch2, MotionEvent.ACTION_DOWN);
+        touch(app, R.id.ch2, MotionEvent.ACTION_CANCEL);
+        assertEquals("C2 0", last(box));
+        assertFalse(isOn(app, R.id.ch2));
     }
 
     @Test

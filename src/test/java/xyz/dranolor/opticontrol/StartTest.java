@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -46,6 +47,11 @@ public class StartTest {
         assertEquals("Config", pager.getAdapter().getPageTitle(2));
         assertEquals(1, shadowOf(app.getApplication()).getBoundServiceConnections().size());
         assertNotNull(AndroidHost.next(app, DeviceListActivity.class));
+        // Once destroyed, as on rotation, the activity no longer takes the service's broadcasts.
+        AndroidHost.rotate();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED"));
+        AndroidHost.pass(0);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -140,5 +146,7 @@ public class StartTest {
         AndroidHost.pass(200);
         assertFalse(question.isShowing());
         assertFalse(app.isFinishing());
+        // Back never sends the app to the background.
+        assertFalse(shadowOf(app).isTaskMovedToBack());
     }
 }
