@@ -31,8 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
-import java.text.DateFormat;
-import java.util.Date;
 
 public class FragmentActivity extends AppCompatActivity implements WriteListener
 {
@@ -899,10 +897,6 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 						cancelconnect = false;
 						if (connectBLE != null && connectBLE.isShowing()) connectBLE.dismiss();
 						if (progress != null && progress.isShowing()) progress.dismiss();
-						if (fragment != null)
-						{
-
-						}
 						showMessage("Disconnecting");
 						mService.close();
 						startDeviceScreen();
@@ -954,7 +948,6 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 						try
 						{
 							String text = new String(txValue, "UTF-8");
-							DateFormat.getTimeInstance().format(new Date());
 							buff.append(text);
 							PackageCheck();
 							// After parsing, a buffer over 64 characters is thrown away so input
@@ -989,10 +982,6 @@ public class FragmentActivity extends AppCompatActivity implements WriteListener
 						cancelconnect = false;
 						if (connectBLE != null && connectBLE.isShowing()) connectBLE.dismiss();
 						if (progress != null && progress.isShowing()) progress.dismiss();
-						if (fragment != null)
-						{
-
-						}
 						showMessage("Disconnecting");
 						mService.disconnect();
 						startDeviceScreen();
