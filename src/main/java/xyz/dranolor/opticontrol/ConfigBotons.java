@@ -44,9 +44,8 @@ public class ConfigBotons extends AppCompatActivity {
             for (int i=1;i<=5;i++){
                 TableRow row=new TableRow(this);
 
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
                 TableLayout.LayoutParams tableRowParams=
-                        new TableLayout.LayoutParams(-1,-2);
+                        new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,TableLayout.LayoutParams.WRAP_CONTENT);
                 int leftMargin=0;
                 int topMargin=20;
                 tableRowParams.setMargins(leftMargin, topMargin, 0, 0);
